@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
      * List of songs. Can be one or a list of them.
      */
     private List<SongEntity> songList = new ArrayList<>();
-    private MusicService musicService;
+    protected MusicService musicService;
     private Intent playIntent;
     /**
      * Connection to bind this activity with the service and pass the songs that are in listening.
@@ -140,9 +141,18 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
         }.getType();
         Gson gson = new Gson();
         try {
-            // A missing key gives Gson a null string and a null list. A missing bundle or bad JSON
-            // gives an empty list. In both cases onServiceConnected leaves musicService null.
-            songList = gson.fromJson(bundle.getString(Constants.JSON_SONGS), typeSongEntity);
+            // A file opened from outside (the "FILE" extra) becomes a one-song list.
+            String file = bundle.getString("FILE");
+            if (file != null) {
+                SongEntity song = new SongEntity();
+                song.setSongUrl(file);
+                song.setSongTitle(Uri.parse(file).getLastPathSegment());
+                songList.add(song);
+            } else {
+                // A missing key gives Gson a null string and a null list. A missing bundle or bad JSON
+                // gives an empty list. In both cases onServiceConnected leaves musicService null.
+                songList = gson.fromJson(bundle.getString(Constants.JSON_SONGS), typeSongEntity);
+            }
         } catch (Exception e) {
             // Si no se puede parsear se usa una lista vacía.
             songList = new ArrayList<>();
@@ -254,7 +264,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
         String albumName = musicService.getCurrentSong().getSongArtist();
         RemoteViews simpleContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
 
-        final Intent playSongIntent = new Intent(getApplicationContext(), PlayLocalFileActivity.class);
+        final Intent playSongIntent = new Intent(getApplicationContext(), getClass());
         // CLEAR_TOP with SINGLE_TOP brings back the existing player instead of stacking a new one.
         playSongIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);

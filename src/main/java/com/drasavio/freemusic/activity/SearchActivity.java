@@ -19,7 +19,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.google.gson.Gson;
 import com.drasavio.freemusic.R;
-import com.drasavio.freemusic.adapter.SearchResultAdapter;
+import com.drasavio.freemusic.adapter.FavsArrayAdapter;
 import com.drasavio.freemusic.entity.MusicService;
 import com.drasavio.freemusic.entity.SongEntity;
 import com.drasavio.freemusic.util.Constants;
@@ -222,7 +222,7 @@ public class SearchActivity extends FatherActivity implements AdListener{
 		protected void onPostExecute(List<SongEntity> result) {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
-			SearchResultAdapter searchResultAdapter = new SearchResultAdapter(SearchActivity.this, R.layout.row_search, result);
+			FavsArrayAdapter searchResultAdapter = new FavsArrayAdapter(SearchActivity.this, R.layout.row_search, result);
 			listView.setAdapter(searchResultAdapter);
 			if(result != null && result.size() == 0){
 				withoutResults.setVisibility(View.VISIBLE);
