@@ -570,7 +570,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
         tvSongTitle.setText(musicService.getCurrentSong().getSongTitle());
         //Se indica la duración total de la canción.
         tvTimeSongEnd.setText(Util.convertirMilisegundosEnMinutos((musicService.getMediaPlayer().getDuration())));
-        tvSongArtist.setText(musicService.getCurrentSong().getSongGender());
+        tvSongArtist.setText(musicService.getCurrentSong().getSongArtist());
 
 
         // Si hay más de una canción se muestra la posición de la actual.

@@ -79,6 +79,7 @@ public class PlayLocalFileActivityTest extends AppHarness {
     public void songListPlaysResolvedStreamsWithControlsAndNotificationButtons() throws Exception {
         PlayActivity activity = playTwoTracks();
         assertEquals("Morning Light", text(activity, R.id.tvSongTitle));
+        assertEquals("Sunny Band", text(activity, R.id.tvSongArtist));
         assertTrue(StubServer.requests.contains("http://api.soundcloud.com/i1/tracks/1001/streams?client_id=liveclient"));
         assertEquals(DataSource.toDataSource("http://cf-media.sndcdn.com/files/1001.mp3"),
                 shadowOf(activity.musicService.getMediaPlayer()).getDataSource());
