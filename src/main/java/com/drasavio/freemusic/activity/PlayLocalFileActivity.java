@@ -204,7 +204,9 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
         registerReceiver(broadcastReceiver, intentFilter);
 
         //Create the banner if we have it.
-        createAndShowBanner(controlPanelJson.getBannerType(), controlPanelJson.getBannerId());
+        if (controlPanelJson != null) {
+            createAndShowBanner(controlPanelJson.getBannerType(), controlPanelJson.getBannerId());
+        }
     }
 
     @Override
@@ -357,6 +359,10 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
             case "INDIGO":
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_indigo));
                 logoLP.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_indigo));
+                break;
+            case "ORANGE":
+                relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_orange));
+                logoLP.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_orange));
                 break;
             default:
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_red));

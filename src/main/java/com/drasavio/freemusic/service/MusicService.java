@@ -69,7 +69,7 @@ public class MusicService extends Service implements DownloadCallback, MediaPlay
 
         // The QQ branch plays the stored song URL directly and does not wrap songPosition. An
         // out-of-range index is caught and logged.
-        if(controlPanelJson.getMusicService().equals(com.drasavio.freemusic.entity.MusicService.SERVICE_QQMUSIC)){
+        if(controlPanelJson != null && controlPanelJson.getMusicService().equals(com.drasavio.freemusic.entity.MusicService.SERVICE_QQMUSIC)){
 
             try {
                 if(player.isPlaying()){
@@ -188,7 +188,7 @@ public class MusicService extends Service implements DownloadCallback, MediaPlay
         // The reported URL depends on the service: QQ reports the song URL, SoundCloud the
         // resolved one.
         mp.start();
-        if(controlPanelJson.getMusicService().equals(com.drasavio.freemusic.entity.MusicService.SERVICE_QQMUSIC)) {
+        if(controlPanelJson != null && controlPanelJson.getMusicService().equals(com.drasavio.freemusic.entity.MusicService.SERVICE_QQMUSIC)) {
             musicServiceCallback.preparedMediaPlayer(songs.get(songPosition).getSongUrl());
         }else {
             musicServiceCallback.preparedMediaPlayer(urlActualSong);

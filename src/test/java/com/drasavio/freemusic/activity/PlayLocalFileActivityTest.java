@@ -3,6 +3,7 @@ package com.drasavio.freemusic.activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,8 +35,7 @@ public class PlayLocalFileActivityTest extends AppHarness {
     private NotificationManager notificationManager;
 
     @Before
-    public void savePanel() throws Exception {
-        savePanel(panel("DOWNLOADER"));
+    public void getNotificationManager() {
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -43,7 +43,8 @@ public class PlayLocalFileActivityTest extends AppHarness {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private PlayActivity playTwoTracks() throws InterruptedException {
+    private PlayActivity playTwoTracks() throws Exception {
+        savePanel(panel("DOWNLOADER"));
         PlayActivity activity = start(PlayActivity.class, songsIntent(track(1001, "Morning Light", "Sunny Band"),
                 track(1003, "Rain Dance", "Sunny Band")));
         idleUntil(() -> "1/2".equals(text(activity, R.id.tvCurrentSong)));
@@ -54,8 +55,7 @@ public class PlayLocalFileActivityTest extends AppHarness {
         idleUntil(() -> title.equals(text(activity, R.id.tvSongTitle)) && position.equals(text(activity, R.id.tvCurrentSong)));
     }
 
-    @Test
-    public void openedAudioFilePlaysThroughTheService() throws Exception {
+    private PlayLocalFileActivity playOpenedFile() throws Exception {
         Uri file = Uri.fromFile(new File(System.getProperty("stubs.data"), "song.mp3"));
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(file, "audio/*")).setup().get();
@@ -64,15 +64,30 @@ public class PlayLocalFileActivityTest extends AppHarness {
 
         PlayLocalFileActivity activity = start(PlayLocalFileActivity.class, next);
         idleUntil(() -> "song.mp3".equals(text(activity, R.id.tvSongTitle)));
-        assertEquals("1:00", text(activity, R.id.tvTimeSongEnd));
         assertEquals(DataSource.toDataSource(file.toString()), shadowOf(activity.musicService.getMediaPlayer()).getDataSource());
-        assertNotNull(shadowOf(notificationManager).getNotification(151202151));
         assertTrue(activity.musicService.isPlaying());
+        return activity;
+    }
+
+    @Test
+    public void openedAudioFilePlaysThroughTheService() throws Exception {
+        savePanel(panel("DOWNLOADER"));
+        PlayLocalFileActivity activity = playOpenedFile();
+        assertEquals("1:00", text(activity, R.id.tvTimeSongEnd));
+        assertNotNull(shadowOf(notificationManager).getNotification(151202151));
 
         activity.buttonPlay.performClick();
         assertFalse(activity.musicService.isPlaying());
         activity.buttonPlay.performClick();
         assertTrue(activity.musicService.isPlaying());
+    }
+
+    @Test
+    public void openedAudioFilePlaysOfflineWithNoSavedPanel() throws Exception {
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        playOpenedFile();
+        assertTrue(StubServer.requests.isEmpty());
     }
 
     @Test
