@@ -83,12 +83,13 @@ public class LoadingActivity extends Activity implements DownloadCallback, Check
                 e.printStackTrace();
             }
         } else if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            // Reached only when no refresh runs. During a refresh, a VIEW intent is handled after
-            // the SoundCloud check, in scOk or scNotCorrect.
+            // Reached only when no refresh runs. During a refresh, a VIEW intent is handled once
+            // the panel is saved, in controlPanelFinish, scOk or scNotCorrect.
             playLocalFile();
         } else {
             // The task runs on the Timer's background thread, and 3500 ms gives a 3.5 s splash
             // before MainActivity opens.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -100,11 +101,13 @@ public class LoadingActivity extends Activity implements DownloadCallback, Check
 
                     // Close activity
                     finish();
+                    // Ends the Timer's thread once its only task has run.
+                    timer.cancel();
                 }
             };
 
             // Schedule the activity run in SPLASH_SCREEN_DELAY milliseconds
-            new Timer().schedule(task, SPLASH_SCREEN_DELAY);
+            timer.schedule(task, SPLASH_SCREEN_DELAY);
         }
     }
 
@@ -129,7 +132,7 @@ public class LoadingActivity extends Activity implements DownloadCallback, Check
 
     /**
      * output is the control panel JSON string. Only the SoundCloud service triggers id checks. Any
-     * other service saves at once and always opens MainActivity, even for a VIEW intent.
+     * other service saves at once and opens the file of a VIEW intent, or else MainActivity.
      */
     @Override
     public void controlPanelFinish(Object output) {
@@ -158,12 +161,16 @@ public class LoadingActivity extends Activity implements DownloadCallback, Check
             //Save json in SharedPreferences
             ControlPanelManager.updateControlPanel(getApplicationContext(), controlPanelJson);
             //Start Main Activity
-            Intent mainIntent = new Intent().setClass(
-                    LoadingActivity.this, MainActivity.class);
-            startActivity(mainIntent);
+            if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                playLocalFile();
+            } else {
+                Intent mainIntent = new Intent().setClass(
+                        LoadingActivity.this, MainActivity.class);
+                startActivity(mainIntent);
 
-            // Close activity
-            finish();
+                // Close activity
+                finish();
+            }
         }
     }
 

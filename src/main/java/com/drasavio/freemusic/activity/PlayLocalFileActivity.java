@@ -92,6 +92,10 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
      */
     private ServiceConnection musicConnection;
     /**
+     * Receiver of the notification buttons, registered in onCreate and unregistered in onDestroy.
+     */
+    private MusicPlayerBroadcastReceiver broadcastReceiver;
+    /**
      * {@link Runnable} on thread that controls the seekBar or progress bar by reloading the total time and time played.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
@@ -190,7 +194,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
         };
 
         // Preparar el Broadcast Receiver para controlar algunas de las acciones de la notificación
-        MusicPlayerBroadcastReceiver broadcastReceiver = new MusicPlayerBroadcastReceiver();
+        broadcastReceiver = new MusicPlayerBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Broadcasts from newNotification set only an action. An intent without categories still
         // matches a filter that lists one, so they are received.
@@ -481,6 +485,11 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
         super.onDestroy();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        unregisterReceiver(broadcastReceiver);
+        if (playIntent != null) {
+            unbindService(musicConnection);
         }
     }
 

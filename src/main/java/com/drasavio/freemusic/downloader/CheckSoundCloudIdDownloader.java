@@ -35,9 +35,9 @@ public class CheckSoundCloudIdDownloader extends AsyncTask<String, String, Strin
     protected String doInBackground(String... params) {
         String html = null;
         try {
-            // Jsoup rejects bodies that are not HTML unless ignoreContentType is set. A timeout of
-            // 0 means the request waits with no time limit.
-            Document doc = Jsoup.connect(params[0]).ignoreContentType(true).timeout(0).get();
+            // Jsoup rejects bodies that are not HTML unless ignoreContentType is set. The timeout
+            // is 10 s.
+            Document doc = Jsoup.connect(params[0]).ignoreContentType(true).timeout(10 * 1000).get();
             html = doc.text();
         } catch (Exception e) {
             Log.e("ALAAAAA", e.getMessage());

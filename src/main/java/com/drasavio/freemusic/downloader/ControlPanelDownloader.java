@@ -41,11 +41,9 @@ public class ControlPanelDownloader extends AsyncTask<String, String, String> {
                     .timeout(10 * 1000)
                     .get();
 
-            html = doc.text();
             // Keeps the part after the first marker and before any second one: "a#JSON#b#JSON#c"
-            // gives "b". Without a marker the index throws, and html keeps the whole page text
-            // from the line above.
-            html = html.split("#JSON#")[1];
+            // gives "b". Without a marker the index throws, and html stays null.
+            html = doc.text().split("#JSON#")[1];
 
         } catch (Exception e) {
             System.out.println("Error al conectar" + e.getMessage());
@@ -68,7 +66,8 @@ public class ControlPanelDownloader extends AsyncTask<String, String, String> {
     //when finish
     @Override
     protected void onPostExecute(String result) {
-        // The result is null when the connection failed. delegate must be set before execute.
+        // The result is null when the connection failed or the page has no marker. delegate must be
+        // set before execute.
         super.onPostExecute(result);
         //send the result to callback
         delegate.controlPanelFinish(result);

@@ -101,6 +101,8 @@ public class SongDownloader extends AsyncTask<String, String, String> {
      */
     @Override
     protected String doInBackground(String... aurl) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             //obtenemos la carpeta raiz SD
             File root = Environment.getExternalStorageDirectory();
@@ -116,27 +118,31 @@ public class SongDownloader extends AsyncTask<String, String, String> {
             URLConnection conexion = url.openConnection();
 
             // conexion is used only for its content length. The body is read through a second
-            // connection opened by url.openStream.
+            // connection. Each gives up when the server sends nothing for 10 s.
             conexion.setRequestProperty("User-Agent", "Google Chrome");
+            conexion.setReadTimeout(10 * 1000);
             //open connection
             conexion.connect();
             // getting file length
             int lenghtOfFile = conexion.getContentLength();
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(url.openStream());
+            URLConnection stream = url.openConnection();
+            stream.setReadTimeout(10 * 1000);
+            input = new BufferedInputStream(stream.getInputStream());
 
             //local path to mp3. Example output: lamusicatemacabar_342412342312.mp3
             Date date = new Date();
             // A title of "Rock/Pop" gives "Rock_Pop_<millis>.mp3". A null title gives
             // "null_<millis>.mp3".
             String targetFileName = toFileNamePart(songEntity.getSongTitle()) + "_" + date.getTime() + ".mp3";
-            // songLocalPath is set only once the download gets this far. If it is unset,
-            // onPostExecute fails on new File(null) and takes its error branch.
+            // songLocalPath is set only once the download gets this far, and unset again if it
+            // fails. If it is unset, onPostExecute fails on new File(null) and takes its error
+            // branch.
             songLocalPath = Environment.getExternalStorageDirectory() + "/Music/" + targetFileName;
 
             // Output stream to write file
-            OutputStream output = new FileOutputStream(songLocalPath);
+            output = new FileOutputStream(songLocalPath);
 
             byte data[] = new byte[1024];
 
@@ -150,23 +156,25 @@ public class SongDownloader extends AsyncTask<String, String, String> {
             //reading the file
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // publishing the progress....
-                //the notification is only updated on multiples of 10%
-                int porcentaje = (int) (((total * 100) / lenghtOfFile));
-                if (porcentaje % 10 == 0) {
-                    CharSequence contentTitle = context.getString(R.string.app_name);
-                    CharSequence contentText = context.getString(R.string.downloading) + " " + (total * 100) / lenghtOfFile + "% " + songEntity.getSongTitle();
-                    Notification noti = new NotificationCompat.Builder(context)
-                            .setContentIntent(pendingIntentNotificacion)
-                            .setTicker(null)
-                            .setContentTitle(contentTitle)
-                            .setContentText(contentText)
-                            .setSmallIcon(R.drawable.icon_launcher)
-                            .build();
-                    notificationManager.notify(idNotificacion, noti);
+                // publishing the progress, only when the server gave the file length....
+                if (lenghtOfFile > 0) {
+                    //the notification is only updated on multiples of 10%
+                    int porcentaje = (int) (((total * 100) / lenghtOfFile));
+                    if (porcentaje % 10 == 0) {
+                        CharSequence contentTitle = context.getString(R.string.app_name);
+                        CharSequence contentText = context.getString(R.string.downloading) + " " + (total * 100) / lenghtOfFile + "% " + songEntity.getSongTitle();
+                        Notification noti = new NotificationCompat.Builder(context)
+                                .setContentIntent(pendingIntentNotificacion)
+                                .setTicker(null)
+                                .setContentTitle(contentTitle)
+                                .setContentText(contentText)
+                                .setSmallIcon(R.drawable.icon_launcher)
+                                .build();
+                        notificationManager.notify(idNotificacion, noti);
+                    }
+                    // Goes to onProgressUpdate, which only logs it.
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 }
-                // Goes to onProgressUpdate, which only logs it.
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 // escribiendo datos al fichero...
                 output.write(data, 0, count);
 
@@ -179,6 +187,18 @@ public class SongDownloader extends AsyncTask<String, String, String> {
             input.close();
 
         } catch (Exception e) {
+            // A failure partway leaves no file and no path, so onPostExecute reports the error.
+            try {
+                if (output != null) {
+                    output.close();
+                    new File(songLocalPath).delete();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception closeError) {
+            }
+            songLocalPath = null;
         }
         // Always null, failures included. onPostExecute relies on songLocalPath, not on this
         // value.

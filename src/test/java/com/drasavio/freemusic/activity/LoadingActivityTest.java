@@ -1,6 +1,7 @@
 package com.drasavio.freemusic.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import stubserver.StubServer;
 
@@ -70,6 +75,32 @@ public class LoadingActivityTest extends AppHarness {
         assertEquals(activity.getString(R.string.limitSoundCloud), ShadowToast.getTextOfLatestToast());
         assertEquals("gone1", ControlPanelManager.getControlPanel(app).getSoundCloudId());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void stalledIdCheckCountsAsFailedAfterItsTimeout() throws Exception {
+        LoadingActivity activity = launch();
+        promotionShown(activity);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            activity.controlPanelFinish("{\"musicService\":\"S\",\"soundCloudId\":\"liveclient\","
+                    + "\"urlSoundCloudTest\":\"http://api.soundcloud.com/i1/tracks/1001/streams?client_id=\"}");
+            Thread.sleep(10000);
+            idleUntil(activity::isFinishing);
+        }
+        assertEquals(activity.getString(R.string.limitSoundCloud), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileOpenedDuringARefreshForQQMusicOpensThePlayer() throws Exception {
+        Uri file = Uri.fromFile(new File(System.getProperty("stubs.data"), "song.mp3"));
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(file, "audio/*")).setup().get();
+        promotionShown(activity);
+        activity.controlPanelFinish("{\"musicService\":\"Q\"}");
+        Intent next = nextStarted();
+        assertEquals(PlayLocalFileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(file.toString(), next.getStringExtra("FILE"));
     }
 
     @Test

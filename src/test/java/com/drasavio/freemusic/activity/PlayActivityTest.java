@@ -23,9 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -52,6 +59,42 @@ public class PlayActivityTest extends AppHarness {
         return files == null ? new File[0] : files;
     }
 
+    private static byte[] song() throws Exception {
+        return Files.readAllBytes(Paths.get(System.getProperty("stubs.data"), "song.mp3"));
+    }
+
+    /**
+     * Downloads the played song through a proxy that answers each request with these headers and
+     * the song, then closes the connection, or drops it with a reset.
+     */
+    private void downloadThrough(String headers, boolean dropped) throws Exception {
+        PlayActivity activity = play("DOWNLOADER");
+        byte[] song = song();
+        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = proxy.accept();
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8));
+                        socket.getOutputStream().write(song);
+                        Thread.sleep(300);
+                        socket.setSoLinger(dropped, 0);
+                        socket.close();
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            activity.buttonDownload.performClick();
+            idleUntil(() -> activity.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast())
+                    || shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream().anyMatch(notification ->
+                    "Downloaded Morning Light".equals(notification.extras.getString(Notification.EXTRA_TEXT))));
+        }
+    }
+
     @Test
     public void downloadSavesThePlayedSongToMusicWithNotifications() throws Exception {
         PlayActivity activity = play("DOWNLOADER");
@@ -63,7 +106,7 @@ public class PlayActivityTest extends AppHarness {
         File[] files = downloads();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("Morning Light_\\d+\\.mp3"));
-        assertArrayEquals(Files.readAllBytes(Paths.get(System.getProperty("stubs.data"), "song.mp3")), Files.readAllBytes(files[0].toPath()));
+        assertArrayEquals(song(), Files.readAllBytes(files[0].toPath()));
         assertTrue(StubServer.requests.contains("http://cf-media.sndcdn.com/files/1001.mp3"));
     }
 
@@ -77,6 +120,31 @@ public class PlayActivityTest extends AppHarness {
         activity.buttonDownload.performClick();
         idleUntil(() -> activity.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, downloads().length);
+    }
+
+    @Test
+    public void downloadDroppedPartwayToastsNetworkErrorAndKeepsNoFile() throws Exception {
+        downloadThrough("Content-Length: 2304\r\n", true);
+        assertEquals(app.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, downloads().length);
+    }
+
+    @Test
+    public void stalledDownloadToastsNetworkErrorAfterItsTimeouts() throws Exception {
+        PlayActivity activity = play("DOWNLOADER");
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            activity.buttonDownload.performClick();
+            Thread.sleep(15000);
+            idleUntil(() -> activity.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void downloadOfUnknownLengthIsSavedWithoutPercentages() throws Exception {
+        downloadThrough("Connection: close\r\n", false);
+        assertArrayEquals(song(), Files.readAllBytes(downloads()[0].toPath()));
+        assertTrue(ShadowLog.getLogsForTag("ANDRO_ASYNC").stream().noneMatch(log -> log.msg.startsWith("-")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -88,6 +89,22 @@ public class PlayLocalFileActivityTest extends AppHarness {
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         playOpenedFile();
         assertTrue(StubServer.requests.isEmpty());
+    }
+
+    @Test
+    public void recreatedPlayerLeavesNoReceiverBindingOrTickerBehind() throws Exception {
+        savePanel(panel("DOWNLOADER"));
+        PlayLocalFileActivity old = playOpenedFile();
+        old.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayLocalFileActivity player = PlayLocalFileActivity.getInstace();
+        idleUntil(() -> player.musicService != null && "song.mp3".equals(text(player, R.id.tvSongTitle)));
+        assertFalse(old.mHandler.hasMessages(0));
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        app.sendBroadcast(new Intent(PlayLocalFileActivity.NOTIFY_PAUSE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.musicService.isPlaying());
     }
 
     @Test
