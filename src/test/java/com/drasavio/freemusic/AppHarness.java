@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,15 @@ public abstract class AppHarness {
         panel.setSoundCloudId("liveclient");
         panel.setPlayerOrDownloader(mode);
         return panel;
+    }
+
+    /**
+     * A loopback socket that the JVM's HTTP proxy now points at instead of the stand-in server.
+     */
+    protected static ServerSocket proxyOnLoopback() throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+        return proxy;
     }
 
     protected void savePanel(ControlPanelJson panel) {

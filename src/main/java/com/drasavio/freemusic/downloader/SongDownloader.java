@@ -117,8 +117,8 @@ public class SongDownloader extends AsyncTask<String, String, String> {
             //prepare connection
             URLConnection conexion = url.openConnection();
 
-            // conexion is used only for its content length. The body is read through a second
-            // connection. Each gives up when the server sends nothing for 10 s.
+            // conexion gives the content length and the body. It gives up when the server sends
+            // nothing for 10 s.
             conexion.setRequestProperty("User-Agent", "Google Chrome");
             conexion.setReadTimeout(10 * 1000);
             //open connection
@@ -127,9 +127,7 @@ public class SongDownloader extends AsyncTask<String, String, String> {
             int lenghtOfFile = conexion.getContentLength();
 
             // input stream to read file - with 8k buffer
-            URLConnection stream = url.openConnection();
-            stream.setReadTimeout(10 * 1000);
-            input = new BufferedInputStream(stream.getInputStream());
+            input = new BufferedInputStream(conexion.getInputStream());
 
             //local path to mp3. Example output: lamusicatemacabar_342412342312.mp3
             Date date = new Date();

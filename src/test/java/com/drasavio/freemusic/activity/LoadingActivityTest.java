@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import stubserver.StubServer;
@@ -81,8 +80,7 @@ public class LoadingActivityTest extends AppHarness {
     public void stalledIdCheckCountsAsFailedAfterItsTimeout() throws Exception {
         LoadingActivity activity = launch();
         promotionShown(activity);
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        try (ServerSocket silent = proxyOnLoopback()) {
             activity.controlPanelFinish("{\"musicService\":\"S\",\"soundCloudId\":\"liveclient\","
                     + "\"urlSoundCloudTest\":\"http://api.soundcloud.com/i1/tracks/1001/streams?client_id=\"}");
             Thread.sleep(10000);

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +58,16 @@ public class PlayActivityTest extends AppHarness {
         return files == null ? new File[0] : files;
     }
 
+    private boolean toastedNetworkError() {
+        return app.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private boolean notifiedDownloaded() {
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notificationManager).getAllNotifications().stream().anyMatch(notification ->
+                "Downloaded Morning Light".equals(notification.extras.getString(Notification.EXTRA_TEXT)));
+    }
+
     private static byte[] song() throws Exception {
         return Files.readAllBytes(Paths.get(System.getProperty("stubs.data"), "song.mp3"));
     }
@@ -70,7 +79,7 @@ public class PlayActivityTest extends AppHarness {
     private void downloadThrough(String headers, boolean dropped) throws Exception {
         PlayActivity activity = play("DOWNLOADER");
         byte[] song = song();
-        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket proxy = proxyOnLoopback()) {
             new Thread(() -> {
                 try {
                     while (true) {
@@ -87,11 +96,8 @@ public class PlayActivityTest extends AppHarness {
                 } catch (Exception closed) {
                 }
             }).start();
-            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
             activity.buttonDownload.performClick();
-            idleUntil(() -> activity.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast())
-                    || shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream().anyMatch(notification ->
-                    "Downloaded Morning Light".equals(notification.extras.getString(Notification.EXTRA_TEXT))));
+            idleUntil(() -> toastedNetworkError() || notifiedDownloaded());
         }
     }
 
@@ -100,9 +106,7 @@ public class PlayActivityTest extends AppHarness {
         PlayActivity activity = play("DOWNLOADER");
         assertEquals(R.drawable.ic_get_app_white_36dp, shadowOf(activity.buttonDownload.getDrawable()).getCreatedFromResId());
         activity.buttonDownload.performClick();
-        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(notificationManager).getAllNotifications().stream().anyMatch(notification ->
-                "Downloaded Morning Light".equals(notification.extras.getString(Notification.EXTRA_TEXT))));
+        idleUntil(this::notifiedDownloaded);
         File[] files = downloads();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("Morning Light_\\d+\\.mp3"));
@@ -118,25 +122,24 @@ public class PlayActivityTest extends AppHarness {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         activity.buttonDownload.performClick();
-        idleUntil(() -> activity.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(this::toastedNetworkError);
         assertEquals(0, downloads().length);
     }
 
     @Test
     public void downloadDroppedPartwayToastsNetworkErrorAndKeepsNoFile() throws Exception {
         downloadThrough("Content-Length: 2304\r\n", true);
-        assertEquals(app.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
+        assertTrue(toastedNetworkError());
         assertEquals(0, downloads().length);
     }
 
     @Test
-    public void stalledDownloadToastsNetworkErrorAfterItsTimeouts() throws Exception {
+    public void stalledDownloadToastsNetworkErrorAfterItsTimeout() throws Exception {
         PlayActivity activity = play("DOWNLOADER");
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        try (ServerSocket silent = proxyOnLoopback()) {
             activity.buttonDownload.performClick();
-            Thread.sleep(15000);
-            idleUntil(() -> activity.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(10000);
+            idleUntil(this::toastedNetworkError);
         }
     }
 
