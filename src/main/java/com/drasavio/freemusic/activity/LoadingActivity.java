@@ -70,7 +70,7 @@ public class LoadingActivity extends Activity implements DownloadCallback, Check
 
         //Get control panel data
         if (ControlPanelManager.isUpdateNeeded(getApplicationContext()) && Util.isOnline(getApplicationContext())) {
-            // Created here but only executed from startMainActivity, which runs once the
+            // Created here but only executed from startControlPanelDownload, which runs once the
             // cross-promotion step ends or is skipped.
             controlPanelDownloader = new ControlPanelDownloader(getApplicationContext());
             controlPanelDownloader.delegate = this;
@@ -255,7 +255,7 @@ public class LoadingActivity extends Activity implements DownloadCallback, Check
      * Starts the control panel download. Since the task can execute only once, this must be
      * reached at most once per activity.
      */
-    public void startMainActivity() {
+    public void startControlPanelDownload() {
         controlPanelDownloader.execute(getString(R.string.pageControlPanel));
     }
 
@@ -341,13 +341,13 @@ public class LoadingActivity extends Activity implements DownloadCallback, Check
                         frameCross.setVisibility(View.GONE);
                         // Closing the promotion is the only way onward from here, and the control
                         // panel download starts only then.
-                        startMainActivity();
+                        startControlPanelDownload();
                     }
                 });
 
                 frameCross.setVisibility(View.VISIBLE);
             } else {
-                startMainActivity();
+                startControlPanelDownload();
             }
         }
     }

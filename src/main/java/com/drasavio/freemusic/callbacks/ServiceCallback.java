@@ -7,9 +7,9 @@ package com.drasavio.freemusic.callbacks;
 public interface ServiceCallback {
 
     /**
-     * Gets the title of the song whose player was prepared.
+     * Gets the URL that the prepared player plays.
      */
-    void preparedMediaPlayer(String songTitle);
+    void preparedMediaPlayer(String urlActualSong);
 
     void removedSeekBar();
 

@@ -40,7 +40,7 @@ public class CheckSoundCloudIdDownloader extends AsyncTask<String, String, Strin
             Document doc = Jsoup.connect(params[0]).ignoreContentType(true).timeout(10 * 1000).get();
             html = doc.text();
         } catch (Exception e) {
-            Log.e("ALAAAAA", e.getMessage());
+            Log.e("CHECK_SOUNDCLOUD_ID", e.getMessage());
         }
         // Null here on any failure. onPostExecute then reports scNotCorrect.
         return html;
