@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.drasavio.freemusic.R;
-import com.drasavio.freemusic.entity.ControlPanelJson;
 import com.drasavio.freemusic.entity.SongEntity;
 import com.drasavio.freemusic.util.Constants;
 import com.drasavio.freemusic.util.FavManager;
@@ -35,7 +34,6 @@ public class MainActivity extends FatherActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_main);
 
-        ControlPanelJson controlPanelJson = this.controlPanelJson;
         final String app_id = getResources().getString(R.string.vungle);
         vunglePub.init(this, app_id);
         // Views must be looked up before checkAppMode, which uses ivLogo and

@@ -127,7 +127,7 @@ public class OptionsActivity extends FatherActivity implements View.OnClickListe
      */
     @Override
     public void onClick(View view) {
-        switch ((view.getId())) {
+        switch (view.getId()) {
 
             case R.id.checkBoxIndigo:
                 checkBoxOrange.setChecked(false);

@@ -106,7 +106,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
                 long currentDuration = musicService.getMediaPlayer().getCurrentPosition();
 
                 // Updating progress bar
-                int progress = (getSongProgressPercentage(currentDuration, totalDuration));
+                int progress = getSongProgressPercentage(currentDuration, totalDuration);
                 // The task posts itself again every 100 ms, so it keeps running until
                 // removeCallbacks(mUpdateTimeTask) is called. If an exception is thrown before the
                 // repost, such as when musicService is still null, the loop stops until
@@ -456,7 +456,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
                     // The percentage is turned into milliseconds. Example: a duration of 200,000
                     // ms at progress 30 seeks to 60,000. The int product stays in range only for
                     // durations up to 21,474,836 ms.
-                    currentPosition = (musicService.getMediaPlayer().getDuration() * (currentPosition)) / 100;
+                    currentPosition = (musicService.getMediaPlayer().getDuration() * currentPosition) / 100;
                     musicService.getMediaPlayer().seekTo(currentPosition);
                 }
             }
@@ -576,7 +576,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
                                           boolean fromUser) {
                 if (fromUser) {
                     int currentPosition = seekBar.getProgress();
-                    currentPosition = (musicService.getMediaPlayer().getDuration() * (currentPosition)) / 100;
+                    currentPosition = (musicService.getMediaPlayer().getDuration() * currentPosition) / 100;
                     musicService.getMediaPlayer().seekTo(currentPosition);
                 }
             }
@@ -584,7 +584,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
 
         tvSongTitle.setText(musicService.getCurrentSong().getSongTitle());
         //Se indica la duración total de la canción.
-        tvTimeSongEnd.setText(Util.convertirMilisegundosEnMinutos((musicService.getMediaPlayer().getDuration())));
+        tvTimeSongEnd.setText(Util.convertirMilisegundosEnMinutos(musicService.getMediaPlayer().getDuration()));
         tvSongArtist.setText(musicService.getCurrentSong().getSongArtist());
 
 

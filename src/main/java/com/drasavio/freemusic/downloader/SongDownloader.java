@@ -157,7 +157,7 @@ public class SongDownloader extends AsyncTask<String, String, String> {
                 // publishing the progress, only when the server gave the file length....
                 if (lenghtOfFile > 0) {
                     //the notification is only updated on multiples of 10%
-                    int porcentaje = (int) (((total * 100) / lenghtOfFile));
+                    int porcentaje = (int) ((total * 100) / lenghtOfFile);
                     if (porcentaje % 10 == 0) {
                         CharSequence contentTitle = context.getString(R.string.app_name);
                         CharSequence contentText = context.getString(R.string.downloading) + " " + (total * 100) / lenghtOfFile + "% " + songEntity.getSongTitle();

@@ -16,8 +16,7 @@ public class SongEntity {
 	{
 		// %,d groups digits with the default locale's separator, and replacing ',' turns it into
 		// dots. For example, 1234567 becomes "1.234.567" where the locale uses commas.
-		String reversePlays = String.format("%,d", songPlaybacks).replace(',', '.');
-		return  reversePlays;
+		return String.format("%,d", songPlaybacks).replace(',', '.');
 	}
 
 	public void setSongPlaybacks(int songPlaybacks) {
