@@ -537,7 +537,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
                 // The ticker is stopped before the player changes track. preparedMediaPlayer
                 // starts it again for the new song.
                 mHandler.removeCallbacks(mUpdateTimeTask);
-                musicService.changeSong(1);
+                musicService.changeSong(MusicService.NEXT_SONG);
             }
         });
 
@@ -545,7 +545,7 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
             @Override
             public void onClick(View v) {
                 mHandler.removeCallbacks(mUpdateTimeTask);
-                musicService.changeSong(-1);
+                musicService.changeSong(MusicService.PREVIOUS_SONG);
             }
         });
 
@@ -655,11 +655,11 @@ public class PlayLocalFileActivity extends FatherActivity implements ServiceCall
                 case NOTIFY_NEXT:
                     // Stops the ticker the same way NOTIFY_PREVIOUS does.
                     removedSeekBar();
-                    musicService.changeSong(1);
+                    musicService.changeSong(MusicService.NEXT_SONG);
                     break;
                 case NOTIFY_PREVIOUS:
                     mHandler.removeCallbacks(mUpdateTimeTask);
-                    musicService.changeSong(-1);
+                    musicService.changeSong(MusicService.PREVIOUS_SONG);
                     break;
                 case NOTIFY_CLOSE:
                     try {
