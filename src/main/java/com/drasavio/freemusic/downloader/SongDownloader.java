@@ -160,7 +160,7 @@ public class SongDownloader extends AsyncTask<String, String, String> {
                     int porcentaje = (int) ((total * 100) / lenghtOfFile);
                     if (porcentaje % 10 == 0) {
                         CharSequence contentTitle = context.getString(R.string.app_name);
-                        CharSequence contentText = context.getString(R.string.downloading) + " " + (total * 100) / lenghtOfFile + "% " + songEntity.getSongTitle();
+                        CharSequence contentText = context.getString(R.string.downloading) + " " + porcentaje + "% " + songEntity.getSongTitle();
                         Notification noti = new NotificationCompat.Builder(context)
                                 .setContentIntent(pendingIntentNotificacion)
                                 .setTicker(null)
@@ -171,7 +171,7 @@ public class SongDownloader extends AsyncTask<String, String, String> {
                         notificationManager.notify(idNotificacion, noti);
                     }
                     // Goes to onProgressUpdate, which only logs it.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + porcentaje);
                 }
                 // escribiendo datos al fichero...
                 output.write(data, 0, count);
